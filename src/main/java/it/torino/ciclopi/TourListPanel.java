@@ -122,9 +122,8 @@ public class TourListPanel extends ListActivity {
 		Log.d(LABEL, "Tours" + tours);
 		// The pipe is escaped because split takes a regex.
 		String tours_array[] = tours.split("\\|");
-		// At least two entries are required. A result with no "|", i.e. a single entry, only logs
-		// the error and draws nothing.
-		if (tours_array.length > 1) {
+		// An answer with no entry only logs the error and draws nothing.
+		if (tours_array.length > 0) {
 
 			// Splitto i singoli tour
 			for (int s = 0; s < tours_array.length; s++) {
