@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import it.torino.ciclopi.engine.Preferences;
@@ -46,6 +51,21 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	static final double[] CASTELLO = { 45.0712, 7.6855 };
+	static final double[] VALENTINO = { 45.0543, 7.6852 };
+
+	/** The device is at the place given. */
+	protected void moveTo(double[] place) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(place[0]);
+		location.setLongitude(place[1]);
+		// Updates come at most every 10 s.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		waitFor(() -> true);
 	}
 
 	/** Runs the main looper until the condition holds. */
