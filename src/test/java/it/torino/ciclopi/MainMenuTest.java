@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -29,8 +29,8 @@ public class MainMenuTest extends AppTest {
 
 		Intent options = started("it.torino.ciclopi.ACTION_SHOW_OPTIONS");
 		assertEquals("it.torino.ciclopi.ACTION_SHOW_MAIN_MENU", options.getStringExtra("previous_activity"));
-		Activity panel = open(options);
-		((android.app.ListActivity) panel).getListView().performItemClick(null, 0, 0);
+		ListActivity panel = open(options);
+		panel.getListView().performItemClick(null, 0, 0);
 		assertEquals("5055", preferences.getCity());
 		assertEquals("Torino", preferences.get("CITY_DES"));
 		assertTrue(preferences.isExtendedEnabled() && preferences.hasMechanicLockStations());
