@@ -90,7 +90,12 @@ public class LoginPanel extends Activity {
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
                 });
-                LoginPanel.this.setButtonsToUserOut();
+                if (getIntent().getAction().equals("it.torino.ciclopi.ACTION_SHOW_UNLOCK_LOGIN")) {
+                    // Dopo un time out di unlock i bottoni rimangono al loro posto (+riattiva bottone)
+                    ((Button) findViewById(R.id.login_save_button)).setEnabled(true);
+                } else {
+                    LoginPanel.this.setButtonsToUserOut();
+                }
             } else if (bundle.containsKey("it.torino.ciclopi.ACTION_UNLOCK_BIKE_RESULT")) {
                 final String value = "" + bundle.get("it.torino.ciclopi.ACTION_UNLOCK_BIKE_RESULT");
                 String message = getString(unlockResultValue(value));
@@ -545,8 +550,8 @@ public class LoginPanel extends Activity {
                 try {
                     // Questo è il thread della progress dialog
                     sleep(1000);
-                    startActivity(intent);
                     changedPanel = true;
+                    startActivity(intent);
                 } catch (Exception e) {
                     Log.e(LABEL, e.getMessage());
                 }
@@ -595,8 +600,8 @@ public class LoginPanel extends Activity {
                     Log.d(LABEL, "[showUserData]:" + userData[0]);
 
                     if (timeout || (!userData[0].equalsIgnoreCase("user_data_error") && !userData[0].equalsIgnoreCase(""))) {
-                        startActivity(new Intent("it.torino.ciclopi.ACTION_SHOW_USERDATA"));
                         changedPanel = true;
+                        startActivity(new Intent("it.torino.ciclopi.ACTION_SHOW_USERDATA"));
                     } else {
                         Intent i = new Intent("MESSAGES_LOGINPANEL");
                         i.putExtra("it.torino.ciclopi.MESSAGE_UNLOCK_DATA_ERROR", "");
@@ -696,7 +701,7 @@ public class LoginPanel extends Activity {
      * 90 BIKE INVALID
      */
     private int unlockResultValue(String value) {
-        int ret = 0;
+        int ret = R.string.RES_GENERAL_ERROR;
 
         if (value.equalsIgnoreCase("1"))
             ret = R.string.RES_OK;

@@ -145,7 +145,7 @@ public class StationUnlockPanel extends Activity{
         // Back opens the station details explicitly; the flag makes onPause finish this panel
         // afterwards.
         Intent intent = new Intent("it.torino.ciclopi.ACTION_SHOW_STATION_DETAILS");
-        intent.putExtra("station_id", station.id);
+        intent.putExtra("station_id", stationManager.getCurrentStation());
         startActivity(intent);
         changedPanel = true;
     }
@@ -166,10 +166,10 @@ public class StationUnlockPanel extends Activity{
 
         if(station != null){
             stationField.setText(station.name);
+            grid.setAdapter(new ImageAdapter(this));
         }else{
             Log.e(LABEL, "configUiControls station null");
         }
-        grid.setAdapter(new ImageAdapter(this));
 
 
         //Hide the grid positions beyond the station seats
@@ -189,6 +189,8 @@ public class StationUnlockPanel extends Activity{
         // without a message. Any other character gets a "not available" toast.
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // Cells past the station's seats are hidden and do nothing.
+                if(position >= station.pattern.length()) return;
                 Preferences preferences = Preferences.getInstance(context);
                 // With a bike in charge a tap means lock; otherwise a tap means unlock.
                 if(preferences.getBikesInCharge() > 0) {
@@ -249,6 +251,7 @@ public class StationUnlockPanel extends Activity{
         StationManager.getInstance(context).setCurrentPlace(bikeNumber);
         // The stored result is cleared before the challenge starts.
         preferences.set("unlockBikeResult", "");
+        lockBikeResult = "";
         loginManager.startChallenge_getUserData_lock_unlock(context);
 
         /*
@@ -494,23 +497,20 @@ public class StationUnlockPanel extends Activity{
                     } catch (Exception e) {
                         Log.e(LABEL, e.getMessage(),e);
                         preferences.setBikesInCharge(bikesInCharge);
+                        waitCounter++;
                     }
                 }
 
                 progressDialog.dismiss();
 
                 Intent intent = new Intent("it.torino.ciclopi.MESSAGES_UNLOCKPANEL");
-                // The final message depends only on the count at the end. Zero means locked;
-                // anything else, including a restored count after a timeout, is reported as a
-                // failure.
-                if(preferences.getBikesInCharge()==0)
+                // A count of zero was already reported as locked inside the loop. Anything else,
+                // including a restored count after a timeout, is reported as a failure.
+                if(preferences.getBikesInCharge()!=0)
                 {
-                    intent.putExtra("it.torino.ciclopi.ACTION_LOCK_BIKE_OK", "");
-                }
-                else {
                     intent.putExtra("it.torino.ciclopi.ACTION_LOCK_BIKE_ERROR", "");
+                    context.sendBroadcast(intent);
                 }
-                context.sendBroadcast(intent);
 
             };
         }.start();

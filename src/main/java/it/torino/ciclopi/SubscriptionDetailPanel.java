@@ -161,10 +161,10 @@ public class SubscriptionDetailPanel extends Activity{
                     //Sleep to show loading panel
                     sleep(1000);
 
-                    startActivity(intent_);
-                    // Set after the launch so onPause closes this panel when the next one covers
+                    // Set before the launch so onPause closes this panel when the next one covers
                     // it.
                     changedPanel = true;
+                    startActivity(intent_);
 
                 } catch (Exception e) {
                     Log.e(LABEL, e.getMessage());

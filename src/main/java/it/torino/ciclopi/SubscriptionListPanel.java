@@ -134,7 +134,7 @@ public class SubscriptionListPanel extends ListActivity {
 			Subscription subscription = new Subscription();
 
 			// ArrayList di supporto
-			String subscriptions_data[] = subscriptions_array[s].split("§");
+			String subscriptions_data[] = subscriptions_array[s].split("§", -1);
 			subscriptionsArrayList.add(subscriptions_array[s]);
 
 			// Assegnazione dati all'oggetto Subscription

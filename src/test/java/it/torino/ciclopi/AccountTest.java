@@ -87,6 +87,8 @@ public class AccountTest extends AppTest {
 		assertTrue(login.findViewById(R.id.login_save_button).isEnabled());
 		enter(login, "mario", "wrong");
 		dialog(R.string.RES_NOT_AUTHORIZED);
+		app.sendBroadcast(new Intent("MESSAGES_LOGINPANEL").putExtra("it.torino.ciclopi.ACTION_UNLOCK_BIKE_RESULT", "59"));
+		dialog(R.string.RES_GENERAL_ERROR);
 
 		enter(open(unlockLogin(1)), "mario", "rossi");
 		dialog(R.string.RES_OK).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,9 +162,11 @@ public class AccountTest extends AppTest {
 	public void subscriptionsOfTheCityLeadToPayment() throws Exception {
 		chooseCity(0);
 		preferences.setUsername("mario");
+		server.subscriptions.add(new String[] { "subscription", "5055", "S3", "Giornaliero", "Un giorno di corse",
+				"2.00", "0.00", "1", "Torino", "", "", "", "" });
 		ListActivity list = open("it.torino.ciclopi.ACTION_SHOW_SUBSCRIPTION_LIST");
 		waitFor(() -> list.getListAdapter() != null);
-		assertEquals(2, list.getListAdapter().getCount());
+		assertEquals("one with no payment keys too", 3, list.getListAdapter().getCount());
 		assertEquals("Annuale", row(list, 0, R.id.itemSubscriptionName));
 		assertEquals("Un anno di corse", row(list, 0, R.id.itemSubscriptionDescr));
 		assertEquals("36.00€", row(list, 0, R.id.itemSubscriptionCost));
@@ -202,6 +206,10 @@ public class AccountTest extends AppTest {
 		assertEquals("2026-12-01 08:25", text(detail, R.id.return_date));
 		assertEquals("25 min", text(detail, R.id.time_value));
 		assertEquals("0.00 €", text(detail, R.id.cash_value));
+		server.trips.remove(1);
+		ListActivity one = open("it.torino.ciclopi.ACTION_SHOW_TOUR_LIST");
+		waitFor(() -> one.getListAdapter() != null);
+		assertEquals(1, one.getListAdapter().getCount());
 
 		preferences.setUsername("anna");
 		preferences.setPassword("bianchi");
@@ -210,13 +218,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void listsTimeOutWhenTheServerDoesNotAnswer() throws Exception {
+	public void requestsTimeOutWhenTheServerDoesNotAnswer() throws Exception {
 		server.stop();
-		preferences.setUsername("mario");
-		preferences.setPassword("rossi");
+		Activity login = open(unlockLogin(1));
+		enter(login, "mario", "rossi");
 		open("it.torino.ciclopi.ACTION_SHOW_SUBSCRIPTION_LIST");
 		open("it.torino.ciclopi.ACTION_SHOW_TOUR_LIST");
 		dialog(R.string.tour_no_data);
+		waitFor(() -> login.findViewById(R.id.login_save_button).isEnabled());
+		assertEquals("the unlock can be tried again", app.getString(R.string.button_unlockBike) + " 1",
+				text(login, R.id.login_save_button));
 		int timeOuts = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && app.getString(R.string.network_error_time_out)
@@ -224,6 +235,6 @@ public class AccountTest extends AppTest {
 				timeOuts++;
 			}
 		}
-		assertEquals("the subscription list's and the trip list's", 2, timeOuts);
+		assertEquals("the subscription list's, the trip list's and the unlock's", 3, timeOuts);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,7 @@ import it.torino.ciclopi.engine.StationManager;
 import it.torino.ciclopi.engine.TurinBikeService;
 import it.torino.ciclopi.ui.ImageButtonTouchListener;
 import it.torino.ciclopi.ui.Transitions;
+import it.torino.ciclopi.util.Util;
 
 /** The rules of the engine that the panels rest on. */
 public class EngineTest extends AppTest {
@@ -101,6 +103,11 @@ public class EngineTest extends AppTest {
 		TurinBikeService.getInstance().retriveCityList(app);
 		StationManager.getInstance(app);
 		waitFor(() -> received.size() == 2);
+	}
+
+	@Test
+	public void knownStreamTakesNoMoreThanItsBufferHolds() throws Exception {
+		assertEquals(20, Util.readFromKnownStream(new ByteArrayInputStream(new byte[50]), 10).length);
 	}
 
 	@Test

@@ -111,9 +111,17 @@ public class StationsTest extends AppTest {
 		assertEquals(1, login.getIntExtra("bike_number", 0));
 		grid.performItemClick(null, 2, 0);
 		assertEquals("Bike 3 not available.", ShadowToast.getTextOfLatestToast());
+		grid.performItemClick(null, 6, 0);
+		assertEquals("a hidden cell does nothing", "Bike 3 not available.", ShadowToast.getTextOfLatestToast());
 
 		unlock.onBackPressed();
 		assertEquals("101", started("it.torino.ciclopi.ACTION_SHOW_STATION_DETAILS").getStringExtra("station_id"));
+
+		stations.setCurrentStation("999");
+		StationUnlockPanel unknown = open("it.torino.ciclopi.ACTION_SHOW_UNLOCK");
+		assertEquals(0, ((GridView) unknown.findViewById(R.id.unlock_grid)).getCount());
+		unknown.onBackPressed();
+		assertEquals("999", started("it.torino.ciclopi.ACTION_SHOW_STATION_DETAILS").getStringExtra("station_id"));
 	}
 
 	/** The image each of the first seats shows, 0 for a hidden one. */

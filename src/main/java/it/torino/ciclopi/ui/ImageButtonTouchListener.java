@@ -26,7 +26,8 @@ public class ImageButtonTouchListener implements View.OnTouchListener {
 			break;
 		}
 
-		case MotionEvent.ACTION_UP: { // pop
+		case MotionEvent.ACTION_UP: // pop
+		case MotionEvent.ACTION_CANCEL: {
 			currentButton.setColorFilter(null);
 			break;
 		}

@@ -39,7 +39,7 @@ public class Util {
 		while (position < targetSize) {
 			size = inputStream.available();
 			if (size > 0) {
-				size = inputStream.read(data, position, size);
+				size = inputStream.read(data, position, Math.min(size, data.length - position));
 				position += size;
 			}
 			System.out.println("... " + Integer.toString(size));
