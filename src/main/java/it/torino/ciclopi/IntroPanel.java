@@ -275,8 +275,7 @@ public class IntroPanel extends Activity {
 
 		// Check to see if the application is from Mobike
 		if (getString(R.string.app_name).equalsIgnoreCase("Mobike")) {
-			((View) findViewById(R.id.login_city_row))
-					.setVisibility(View.GONE);
+			findViewById(R.id.login_city_row).setVisibility(View.GONE);
 			introCityChange.setVisibility(View.GONE);
 			String city_id = preferences.getCity();
 			if (city_id.equalsIgnoreCase("5055")) {

@@ -92,7 +92,7 @@ public class LoginPanel extends Activity {
                 });
                 if (getIntent().getAction().equals("it.torino.ciclopi.ACTION_SHOW_UNLOCK_LOGIN")) {
                     // Dopo un time out di unlock i bottoni rimangono al loro posto (+riattiva bottone)
-                    ((Button) findViewById(R.id.login_save_button)).setEnabled(true);
+                    findViewById(R.id.login_save_button).setEnabled(true);
                 } else {
                     LoginPanel.this.setButtonsToUserOut();
                 }
@@ -109,7 +109,7 @@ public class LoginPanel extends Activity {
                     });
                 } else {
                     // Se non si riesce a sbloccare la bicicletta rimangono i bottoni a loro posto (+riattiva bottone)
-                    ((Button) findViewById(R.id.login_save_button)).setEnabled(true);
+                    findViewById(R.id.login_save_button).setEnabled(true);
                     DialogManager.createDialog(context, getString(R.string.unlock_bike_message), message, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                         }

@@ -48,7 +48,7 @@ public class SubscriptionDetailPanel extends Activity{
         ((TextView)findViewById(R.id.subscription_name)).setText(nome);
         ((TextView)findViewById(R.id.subscription_description)).setText(desc);
         ((TextView)findViewById(R.id.subscription_total_cost)).setText(cost);
-	((TextView)findViewById(R.id.subscription_included_credit)).setVisibility(View.GONE);
+        findViewById(R.id.subscription_included_credit).setVisibility(View.GONE);
         configUiControls();
     }
 
