@@ -442,11 +442,11 @@ public class LoginPanel extends Activity {
                     Intent intent;
 
                     if (preferences.isCredentialsSaved()) {
-                        intent = new Intent(new Intent("it.torino.ciclopi.ACTION_SHOW_SUBSCRIPTION_LIST"));
+                        intent = new Intent("it.torino.ciclopi.ACTION_SHOW_SUBSCRIPTION_LIST");
                         Log.d(LABEL, "Go to subscriptions list");
                     } else {
                         Log.d(LABEL, "No credentials saved. Create an user");
-                        intent = new Intent(new Intent("it.torino.ciclopi.ACTION_SHOW_CREATE_USER_APP"));
+                        intent = new Intent("it.torino.ciclopi.ACTION_SHOW_CREATE_USER_APP");
                     }
                     startActivityWithProgressBar(intent);
                 } else {    // invalid credentials
@@ -470,7 +470,7 @@ public class LoginPanel extends Activity {
             public void onClick(View v) {
                 // Controllo credenziali
                 if (storeUserData(preferences, usernameField, passwordField)) {
-                    Intent intent = new Intent(new Intent("it.torino.ciclopi.ACTION_SHOW_TOUR_LIST"));
+                    Intent intent = new Intent("it.torino.ciclopi.ACTION_SHOW_TOUR_LIST");
                     startActivityWithProgressBar(intent);
                 } else {    // invalid credentials
                     Log.d(LABEL, "invalid credentials");
@@ -502,7 +502,7 @@ public class LoginPanel extends Activity {
         /* NEW USER - Crea un utente nuovo */
         loginNewUser.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent("it.torino.ciclopi.ACTION_SHOW_CREATE_USER_APP"));
+                Intent intent = new Intent("it.torino.ciclopi.ACTION_SHOW_CREATE_USER_APP");
                 startActivityWithProgressBar(intent);
             }
         });
@@ -541,9 +541,8 @@ public class LoginPanel extends Activity {
      *
      * @param startIntent Intent
      */
-    private void startActivityWithProgressBar(Intent startIntent) {
+    private void startActivityWithProgressBar(final Intent startIntent) {
         this.progressDialog = ProgressDialog.show(context, "", getString(R.string.wait), true, false);
-        final Intent intent = startIntent;
         // Start the activity after 1 second
         final Thread t = new Thread() {
             public void run() {
@@ -551,7 +550,7 @@ public class LoginPanel extends Activity {
                     // Questo è il thread della progress dialog
                     sleep(1000);
                     changedPanel = true;
-                    startActivity(intent);
+                    startActivity(startIntent);
                 } catch (Exception e) {
                     Log.e(LABEL, e.getMessage());
                 }
@@ -567,10 +566,9 @@ public class LoginPanel extends Activity {
      * in background after the progress dialog show the Login_UserData activity
      *
      * @param loginManager Login manager
-     * @param prefs        Preferenze
+     * @param preferences  Preferenze
      */
-    private boolean showUserData(LoginManager loginManager, final Preferences prefs) {
-        final Preferences preferences = prefs;
+    private boolean showUserData(LoginManager loginManager, final Preferences preferences) {
         loginManager.startChallenge_getUserData_lock_unlock(context);
         Log.d(LABEL, "showUserData");
         userDataError = false;
@@ -621,11 +619,8 @@ public class LoginPanel extends Activity {
     /**
      * Performs the unlockStation of the bike
      */
-    private void unlockBike(LoginManager loginManager, final Preferences prefs, final int number) {
-        final Preferences preferences = prefs;
-        final LoginManager lM = loginManager;
-        final int bikeNumber = number;
-        Log.d(LABEL, "unlockBike " + number + " at the station " + stationID);
+    private void unlockBike(LoginManager loginManager, final Preferences preferences, final int bikeNumber) {
+        Log.d(LABEL, "unlockBike " + bikeNumber + " at the station " + stationID);
 
         // save the current place
         StationManager.getInstance(context).setCurrentPlace(bikeNumber);
@@ -634,7 +629,7 @@ public class LoginPanel extends Activity {
         preferences.removeKey("unlockBikeResult");
 
         // Avvia un challenge con la business logic per richiedere lo sblocco della biciletta
-        lM.startChallenge_getUserData_lock_unlock(context);
+        loginManager.startChallenge_getUserData_lock_unlock(context);
         userDataError = false;
         timeout = false;
         progressDialog = ProgressDialog.show(context, "", getString(R.string.wait), true, false);
@@ -642,7 +637,6 @@ public class LoginPanel extends Activity {
         final Thread t = new Thread() {   // Wait to validate the username - password
             public void run() {
                 try {
-                    String result = "";
                     int counter = 0;
                     String unlockBikeValue = "";
                     String[] userData = {"", ""};
@@ -664,8 +658,7 @@ public class LoginPanel extends Activity {
                     }
 
                     if (!unlockBikeValue.equalsIgnoreCase("")) {
-                        result = unlockBikeValue;
-                        unlockBikeResult = result;
+                        unlockBikeResult = unlockBikeValue;
                     }
                 } catch (Exception e) {
                     Log.e(LABEL, e.getMessage(), e);
