@@ -67,7 +67,7 @@ public class SubscriptionListPanel extends ListActivity {
 				// receiver is registered before this thread starts, so it is in place for the
 				// broadcasts below.
 				int halfsecs = 20;
-				while (!(preferences.get("subscriptionListResult") != null)) {
+				while (preferences.get("subscriptionListResult") == null) {
 					try {
 						sleep(500);
 					} catch (Exception e) {

@@ -63,7 +63,7 @@ public class TourListPanel extends ListActivity {
 			public void run() {
 				// 40 polls of 500 ms give a 20 second wait, twice the subscription list's.
 				int halfsecs = 40;
-				while (!(preferences.get("tourListResult") != null)) {
+				while (preferences.get("tourListResult") == null) {
 					try {
 						sleep(500);
 					} catch (Exception e) {
