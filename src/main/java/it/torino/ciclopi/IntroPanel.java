@@ -325,8 +325,7 @@ public class IntroPanel extends Activity {
 	}
 
 	/**
-	 * This public method with a single View parameter has the form of a click handler named from a
-	 * layout.
+	 * Opens the maker's site: the android:onClick handler of the link in res/layout/info.xml.
 	 */
 	public void viewLink(View v) {
 		startActivity(new Intent(Intent.ACTION_VIEW, URI_ARCNOS));
