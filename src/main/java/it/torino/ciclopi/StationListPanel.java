@@ -225,10 +225,10 @@ public class StationListPanel extends ListActivity
 		SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.station_list_row, itemKeys, layoutIDs);
 		setListAdapter(adapter);
 
-		PositionManager locationManager = PositionManager.getInstance(this);
+		PositionManager positionManager = PositionManager.getInstance(this);
 		// Each rebuild also asks for fresh GPS and network positions.
-		locationManager.getGpsPosition();
-		locationManager.getNetworkPosition();
+		positionManager.getGpsPosition();
+		positionManager.getNetworkPosition();
 	}
 
 	@Override

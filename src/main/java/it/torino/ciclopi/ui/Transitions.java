@@ -33,11 +33,7 @@ public class Transitions {
 	public static final String ACTION_SHOW_STATION_DETAILS = "it.torino.ciclopi.ACTION_SHOW_STATION_DETAILS";
 	public static final String ACTION_SHOW_SUBSCRIPTION_DETAILS = "it.torino.ciclopi.ACTION_SHOW_SUBSCRIPTION_DETAILS";
 
-	/**
-	 * The constant name ends in CREDITCART but the value ends in CREDITCARD; code comparing raw
-	 * strings must use the value.
-	 */
-	public static final String ACTION_SHOW_CREDITCART = "it.torino.ciclopi.ACTION_SHOW_CREDITCARD";
+	public static final String ACTION_SHOW_CREDITCARD = "it.torino.ciclopi.ACTION_SHOW_CREDITCARD";
 	public static final String ACTION_SHOW_PAYPAL = "it.torino.ciclopi.ACTION_SHOW_PAYPAL";
 	public static final String ACTION_SHOW_CREATE_USER_APP = "it.torino.ciclopi.ACTION_SHOW_CREATE_USER_APP";
 
